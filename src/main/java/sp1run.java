@@ -131,6 +131,9 @@ public class sp1run extends JPanel
 	}
         // The origin is the last click point until the panel is resized, which re-centres it.
         x = Xp = X0; y = Yp = Y0;
+	// Each paint starts heading as or says, since trace leaves dir turned.
+	// This gives N=0, E=2, S=4, O=6, which matches avance; or always holds one of NSOE.
+	dir = 2*("NESO".indexOf(or));
         g.setColor(Color.black);
         g.fillRect(0,0, xmax, ymax);
 	g.setColor(Color.white);
@@ -168,8 +171,6 @@ public class sp1run extends JPanel
 	    // empty field: keep the previous orientation
 	}
 	tor.setText(Character.toString(or));
-	// This gives N=0, E=2, S=4, O=6, which matches avance; or always holds one of NSOE.
-	dir = 2*("NESO".indexOf(or));
 	X0 = ev.getX(); Y0 = ev.getY();
 	stop = false;
 	new Thread(this).start();

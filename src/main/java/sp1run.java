@@ -21,8 +21,9 @@ public class sp1run extends JPanel
     char or;
     TextField tfn, tfl,tor, lcalc;
     String mvt;
-    boolean stop;
+    volatile boolean stop;
     Button btstop;
+    Thread calc;
 
     public sp1run() {
 	Label lab;
@@ -147,6 +148,8 @@ public class sp1run extends JPanel
     public void mousePressed(MouseEvent ev)
     {
         stop = true;
+	// The growth still running ends before a new one starts from its state.
+	if (calc != null) try {calc.join();} catch (InterruptedException e) {}
 	int n;
 	double lpau;
 	try {
@@ -173,7 +176,7 @@ public class sp1run extends JPanel
 	tor.setText(Character.toString(or));
 	X0 = ev.getX(); Y0 = ev.getY();
 	stop = false;
-	new Thread(this).start();
+	(calc = new Thread(this)).start();
     }
     public void mouseReleased(MouseEvent ev) {}
     public void mouseClicked(MouseEvent ev) {}

@@ -83,6 +83,11 @@ public class sp1runTest {
         done();
         assertEquals(1, p.Niter);
         assertEquals("1", p.mvt);
+        // A second click stops a running growth too, and grows alone from where it stopped.
+        p.tfn.setText("40");
+        edt(() -> { press(10, 10); p.tfn.setText("5"); press(10, 10); });
+        done();
+        assertEquals(31, p.mvt.length());
     }
 
     @Test public void wrongEntriesKeepThePreviousValues() throws Exception {

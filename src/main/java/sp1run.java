@@ -17,7 +17,7 @@ public class sp1run extends JPanel
     static final long serialVersionUID = 200505L;
     int xmax, ymax;
     int Niter, X0, Y0, dir, Xp, Yp, NiterOld;
-    double l, x, y, ls2;;
+    double l, x, y, ls2;
     char or;
     TextField tfn, tfl,tor, lcalc;
     String mvt;
